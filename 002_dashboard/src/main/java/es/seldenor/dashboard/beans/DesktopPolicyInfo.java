@@ -59,6 +59,8 @@ public class DesktopPolicyInfo {
 	 */
 	private Long inactivity_timeout = 0L;
 	private String enable_multiple_clients;
+	private String rdp_server_ip;
+	private String disable_legacy_sso;
 	/**
 	 * This starts empty, so a missing key yields an empty list. The getter returns this same list,
 	 * so callers that change it change the bean.
@@ -228,5 +230,17 @@ public class DesktopPolicyInfo {
 	}
 	public void setEnable_multiple_clients(String enable_multiple_clients) {
 		this.enable_multiple_clients = enable_multiple_clients;
+	}
+	public String getRdp_server_ip() {
+		return rdp_server_ip;
+	}
+	public void setRdp_server_ip(String rdp_server_ip) {
+		this.rdp_server_ip = rdp_server_ip;
+	}
+	public String getDisable_legacy_sso() {
+		return disable_legacy_sso;
+	}
+	public void setDisable_legacy_sso(String disable_legacy_sso) {
+		this.disable_legacy_sso = disable_legacy_sso;
 	}
 }

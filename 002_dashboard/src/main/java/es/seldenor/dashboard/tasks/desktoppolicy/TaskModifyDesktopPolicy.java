@@ -63,6 +63,8 @@ public class TaskModifyDesktopPolicy extends TaskCreate {
 	 */
 	private Long inactivity_timeout = 0L;
 	private String enable_multiple_clients;
+	private String rdp_server_ip;
+	private String disable_legacy_sso;
 	/**
 	 * This starts empty rather than null. The getter and setter hand over the list itself, so the
 	 * caller and the task share one list.
@@ -234,6 +236,18 @@ public class TaskModifyDesktopPolicy extends TaskCreate {
 	}
 	public void setParameters(List<Parameter> parameters) {
 		this.parameters = parameters;
+	}
+	public String getRdp_server_ip() {
+		return rdp_server_ip;
+	}
+	public void setRdp_server_ip(String rdp_server_ip) {
+		this.rdp_server_ip = rdp_server_ip;
+	}
+	public String getDisable_legacy_sso() {
+		return disable_legacy_sso;
+	}
+	public void setDisable_legacy_sso(String disable_legacy_sso) {
+		this.disable_legacy_sso = disable_legacy_sso;
 	}
 
 	

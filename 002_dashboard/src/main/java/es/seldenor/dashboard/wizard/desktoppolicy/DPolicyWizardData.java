@@ -55,6 +55,8 @@ public final class DPolicyWizardData extends WizardData {
     private Long ip_start = 0l;
     private Long ip_end = 0l;
     private BooleanProperty enable_multiple_clients;
+    private String rdp_server_ip = "";
+    private BooleanProperty disableLegacySSO;
 
     public DPolicyWizardData() {
     }
@@ -94,6 +96,8 @@ public final class DPolicyWizardData extends WizardData {
         // This flag uses the opposite rule: only the exact string "true" enables it, so null or a
         // missing value reads as off.
         this.enable_multiple_clients().set("true".equals(info.getEnable_multiple_clients()));  
+        this.setRdp_server_ip(info.getRdp_server_ip());
+        this.disableLegacySSOProperty().set("true".equals(info.getDisable_legacy_sso()));
         // Matches a literal backslash, then 'n', then two numbers in braces. For example, the text
         // \n{10,20} yields start 10 and end 20. This is the same form finish() writes back.
         final Pattern limits = Pattern.compile("\\\\n\\{(\\d+),(\\d+)\\}");
@@ -335,6 +339,24 @@ public final class DPolicyWizardData extends WizardData {
             enable_multiple_clients= new SimpleBooleanProperty(false);
         }
         return enable_multiple_clients;
+    }
+
+    public String getRdp_server_ip() {
+        return rdp_server_ip;
+    }
+
+    public void setRdp_server_ip(final String rdp_server_ip) {
+        this.rdp_server_ip = rdp_server_ip;
+    }
+
+    /**
+     * Like enable_multiple_clients, this flag defaults to false.
+     */
+    public BooleanProperty disableLegacySSOProperty() {
+        if (disableLegacySSO == null) {
+            disableLegacySSO = new SimpleBooleanProperty(false);
+        }
+        return disableLegacySSO;
     }
 
 }

@@ -71,6 +71,8 @@ public class ModifyDPolicyWizard extends WizardDialog {
             task.setEnable_video_streaming(data.enable_video_streaming().getValue() ? "true" : "false");
             task.setInactivity_timeout(data.getInactivity_timeout());            
             task.setEnable_multiple_clients(data.enable_multiple_clients().getValue()?"true":"false");
+            task.setRdp_server_ip(data.getRdp_server_ip());
+            task.setDisable_legacy_sso(data.disableLegacySSOProperty().getValue() ? "true" : "false");
             // The "ip" parameter is only sent for a valid range. For example, start 10 and end 20
             // is sent, while start 0, or start 30 with end 20, sends nothing and leaves the task's
             // parameters unset.
