@@ -19,6 +19,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.stage.Modality;
@@ -70,10 +71,13 @@ public abstract class WizardDialog extends Stage {
 		help.setWrapText(true);
 		HBox buttons = new HBox(5, backButton, nextButton, finishButton, cancelButton);
 		buttons.setAlignment(Pos.CENTER_RIGHT);
-		BorderPane root = new BorderPane(wizard, help, null, buttons, nodeLeft);
+		ScrollPane pageView = new ScrollPane(wizard);
+		pageView.setFitToWidth(true);
+		wizard.setPadding(new Insets(10));
+		BorderPane root = new BorderPane(pageView, help, null, buttons, nodeLeft);
 		root.setPadding(new Insets(10));
-		BorderPane.setMargin(wizard, new Insets(10));
-		setScene(new Scene(root, 640, 520));
+		BorderPane.setMargin(pageView, new Insets(10, 0, 10, 0));
+		setScene(new Scene(root, 700, 600));
 	}
 
 	public WizardData getWizardData() {
