@@ -56,11 +56,6 @@ public class ManagerStandIn {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     public List<JsonNode> getTasks() {
         synchronized (tasks) {
             return new ArrayList<>(tasks);
