@@ -8,6 +8,9 @@ import es.seldenor.dashboard.beans.GuestInfo;
 import es.seldenor.dashboard.data.SeldenorException;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -68,10 +71,14 @@ public class OpenConsoleHandler implements EventHandler<ActionEvent>{
 	    
 		
 		// waitFor blocks until the console closes, so it runs on its own thread and the caller
-		// returns at once. The exit code is only logged.
+		// returns at once. The exit code is only logged. The client's output is read and dropped
+		// meanwhile, so a full pipe never blocks it.
 		Thread t = new Thread(){
 			public void run(){
-				try{ int retVal = proc.waitFor();
+				try{ proc.getOutputStream().close();
+				    new Thread(() -> discard(proc.getErrorStream())).start();
+				    discard(proc.getInputStream());
+				    int retVal = proc.waitFor();
 				    if(retVal != 0){
 				    	log.error("Console for guest "+guestInfo.getGuest_id()+" returned error value "+retVal);
 				    }else{
@@ -119,6 +126,14 @@ public class OpenConsoleHandler implements EventHandler<ActionEvent>{
     }
     
        
+    private static void discard(InputStream in){
+        try(in){
+            in.transferTo(OutputStream.nullOutputStream());
+        }catch(IOException ex){
+            log.debug("Console output closed", ex);
+        }
+    }
+
     private static File getJarDir(Class clazz){
                 // Get the location of the JAR file from the
                 // ProtectionDomain :

@@ -230,7 +230,8 @@ class DesktopPolicyWizardTest {
 		Map<String, Object> task = fx(() -> {
 			CreateDPolicyWizard wizard = open(new CreateDPolicyWizard(null, null));
 			Parent root = wizard.getScene().getRoot();
-			nodes(root, IdTextField.class).get(0).setText("new-rdp");
+			IdTextField id = nodes(root, IdTextField.class).get(0);
+			id.setText("new-rd");
 			nodes(root, ComboBox.class).get(0).getSelectionModel().select(DesktopPolicyDesktopProtocol.rdp);
 			TextField server = nodes(root, TextField.class).get(0);
 			server.setText("rdp server");
@@ -239,6 +240,12 @@ class DesktopPolicyWizardTest {
 			server.setText("-rdp.corp.example");
 			assertTrue(wizard.getFinishButton().isDisabled());
 			server.setText("rdp.corp.example");
+			assertFalse(wizard.getFinishButton().isDisabled());
+			assertTrue(wizard.getNextButton().isDisabled());
+			// editing the name after the server keeps rdp on Finish
+			id.setText("terminal-rdp");
+			assertTrue(wizard.getFinishButton().isDisabled());
+			id.setText("new-rdp");
 			assertFalse(wizard.getFinishButton().isDisabled());
 			assertTrue(wizard.getNextButton().isDisabled());
 			wizard.getFinishButton().fire();

@@ -93,6 +93,28 @@ class PoolResourcesTest {
 	}
 
 	@Test
+	void aPoolWithRequiredValuesEnteredByHandOpensInManualModeAndKeepsThem() throws Exception {
+		Pool pool = new Pool();
+		pool.setPool_id("pool-1");
+		pool.setHosts(List.of("host-1", "host-2"));
+		pool.setGranularity_vcpus(1L);
+		pool.setGranularity_vram(1L);
+		pool.setRequired_vcpus(6L);
+		pool.setRequired_vram(20L);
+		pool.setPriority(2L);
+		open(pool);
+		FxSupport.fx(() -> {
+			assertTrue(((CheckBox) wizard.getScene().lookup("#checkBoxManualValues")).isSelected());
+			assertEquals("6", text("textFieldRequiredVcpus"));
+			assertEquals("20", text("textFieldRequiredVram"));
+			assertValid();
+			wizard.getFinishButton().fire();
+		});
+		List<Map<String, Object>> tasks = TaskControllerSeldenor.getInstance().getTasks();
+		assertEquals(20, tasks.get(tasks.size() - 1).get("required_vram"));
+	}
+
+	@Test
 	void blocksAreBoundByTheSmallestHostAndRequiredValuesByTheHostsTotal() throws Exception {
 		open(pool1());
 		FxSupport.fx(() -> {

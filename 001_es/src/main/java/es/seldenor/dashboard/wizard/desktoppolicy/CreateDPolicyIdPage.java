@@ -147,8 +147,11 @@ public class CreateDPolicyIdPage extends WizardPage {
 		textArea.textProperty().addListener(
 				(ObservableValue<? extends String> observableValue, String oldValue, String newValue) -> {
 					((DPolicyWizardData) wizardDialog.getWizardData()).setDesktopPolicyId(newValue);
-					wizardDialog.getNextButton().setDisable(!checkData());
-					wizardDialog.getFinishButton().setDisable(true);
+					// As for the protocol: rdp completes with Finish, the others continue with Next.
+					boolean rdp = ((DPolicyWizardData) wizardDialog.getWizardData()).getDesktop_protocol().equals(DesktopPolicyDesktopProtocol.rdp);
+					boolean valid = checkData();
+					wizardDialog.getNextButton().setDisable(rdp || !valid);
+					wizardDialog.getFinishButton().setDisable(!rdp || !valid);
 				
 				});
 		textFieldRdpServerIp.textProperty().addListener(
@@ -263,8 +266,10 @@ public class CreateDPolicyIdPage extends WizardPage {
 		DPolicyWizardData data = (DPolicyWizardData) wizardDialog.getWizardData();
 		String dpId = data.getDesktopPolicyId();
 		// An empty name is rejected without a message.
-		if (dpId.isEmpty())
+		if (dpId.isEmpty()) {
+			checkLabel.setVisible(false);
 			return false;
+		}
 		else if (wizardDialog instanceof CreateDPolicyWizard) {
 			// Uniqueness is checked only in the create wizard. When editing, the name is fixed, so
 			// it is accepted.

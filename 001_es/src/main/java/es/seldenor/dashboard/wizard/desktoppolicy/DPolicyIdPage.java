@@ -152,7 +152,11 @@ public class DPolicyIdPage extends WizardPage{
 		
         textFieldId.textProperty().addListener((observable, oldValue, newValue) ->{
         	((DPolicyWizardData) wizardDialog.getWizardData()).setDesktopPolicyId(newValue);
-            this.wizardDialog.getNextButton().setDisable(!checkPageData());
+            // As for the protocol: rdp ends here with Finish, other protocols go on with Next.
+            boolean rdp = ((DPolicyWizardData) wizardDialog.getWizardData()).getDesktop_protocol().equals(DesktopPolicyDesktopProtocol.rdp);
+            boolean valid = checkPageData();
+            this.wizardDialog.getNextButton().setDisable(rdp || !valid);
+            this.wizardDialog.getFinishButton().setDisable(!rdp || !valid);
         });
 		
 		
@@ -270,6 +274,7 @@ public class DPolicyIdPage extends WizardPage{
 		String dpId = data.getDesktopPolicyId();
 		// An empty name always fails, with no message shown.
 		if(dpId.isEmpty()){
+			checkLabel.setVisible(false);
 			return false;
 		}else{
 			if(wizardDialog instanceof CreateDPolicyWizard){

@@ -68,14 +68,14 @@ public class PoolResourcesPage extends WizardPage {
         FXMLLoader loader = new FXMLLoader();
 
         loader.setResources(I18n.getBundle());
-        // The location is set so relative references inside the FXML resolve even though loading
-        // reads a stream.
+        // The loader reads the FXML from this location, and relative references inside it
+        // resolve against it.
         loader.setLocation(getClass().getResource(fxmlFile));
 
         // Placeholder content kept if the FXML cannot be loaded.
         Parent content = new Group();
         try {
-            content = loader.load(getClass().getResourceAsStream(fxmlFile));
+            content = loader.load();
         } catch (IOException ex) {
             log.error("Error", ex);
         }
@@ -620,10 +620,6 @@ public class PoolResourcesPage extends WizardPage {
                     // later in the loop still add to them and may lower the per-host limits.
                     log.debug("Problem getting host resources", ex);
                     maxVcpus = 50l;
-                    // Setting the factor last makes its listener recompute both required values
-                    // from the granularities set just above. In this path the vRAM requirement
-                    // becomes vRAM granularity times the vCPU-derived factor, replacing the stored
-                    // vRAM requirement.
                     maxVram = 200l;
                     maxVcpusHost = 50l;
                     maxVramHost = 200l;
@@ -642,6 +638,13 @@ public class PoolResourcesPage extends WizardPage {
             // of 4 gives 3. The stored required and granularity vCPUs must be non-null here. The
             // granularity must also be non-zero.
             Long factor = data.getRequiredVcpus() / data.getGranularityVcpus();
+            // Setting the blocks and the factor recomputes both required values as block times
+            // factor. Stored values that differ from that were entered by hand, so they are kept
+            // here and the page opens in manual mode with them.
+            Long requiredVcpus = data.getRequiredVcpus();
+            Long requiredVram = data.getRequiredVram();
+            boolean manual = requiredVcpus != data.getGranularityVcpus() * factor
+                    || requiredVram != data.getGranularityVram() * factor;
 
             textFieldGranularityVram.textProperty().setValue(
                 data.getGranularityVram().toString());
@@ -650,6 +653,11 @@ public class PoolResourcesPage extends WizardPage {
             textFieldMultiplyFactor.textProperty().setValue(factor + "");
             textFieldPriority.textProperty().setValue(
                 data.getPriority().toString());
+            if(manual){
+                checkBoxManualValues.setSelected(true);
+                textFieldRequiredVcpus.textProperty().setValue(requiredVcpus.toString());
+                textFieldRequiredVram.textProperty().setValue(requiredVram.toString());
+            }
         }else{
             textFieldGranularityVram.textProperty().setValue("1");
             textFieldGranularityVcpus.textProperty().setValue("1");

@@ -83,13 +83,13 @@ public class DPolicyAttributesPage extends WizardPage {
 		String fxmlFile = "/fxml/DPolicyAttrs.fxml";
 		FXMLLoader loader = new FXMLLoader();
 		loader.setResources(I18n.getBundle());
-		// The location lets relative references inside the FXML resolve, and the bundle supplies
-		// its %key texts through I18n.
+		// The loader reads the FXML from this location, which also resolves relative references
+		// inside it, and the bundle supplies its %key texts through I18n.
 		loader.setLocation(getClass().getResource(fxmlFile));
 
 		Parent rootNode = null;
 		try {
-			rootNode = (Parent) loader.load(getClass().getResourceAsStream(fxmlFile));
+			rootNode = (Parent) loader.load();
 		} catch (IOException ex) {
 			// A load failure is only logged; the method carries on and can return null.
 			log.error("Error", ex);
