@@ -34,11 +34,11 @@ public class CreateDPolicyIdPage extends WizardPage {
 	TextField textFieldWindowsDomain;
 	Label lblWindowsDomain;
 	ComboBox<DesktopPolicyDesktopProtocol> cmbDesktopProto;
-	IdTextField textArea;
+	IdTextField textFieldId;
 	Label lblPrecreationNumber;
 	Label lblPrecreationDisableAt;
 	LongTextField textFieldPrecreationNumber;
-	LongTextField textFieldPrecreationDisbleAt;
+	LongTextField textFieldPrecreationDisableAt;
 	HBox hBoxPrecreate;
 	VBox vBoxPrecreateNumber;
 	VBox vBoxPrecreateDisable;
@@ -50,7 +50,7 @@ public class CreateDPolicyIdPage extends WizardPage {
 
 	@Override
 	protected Parent getContent() {
-		textArea = new IdTextField();
+		textFieldId = new IdTextField();
 		checkLabel = new Label("");
 		Label lblDesktopProto = new Label(I18n.tr("wizard.desktopPolicy.selectProto"));
 		textFieldRdpServerIp = new TextField();
@@ -102,7 +102,7 @@ public class CreateDPolicyIdPage extends WizardPage {
 						lblPrecreationNumber.setVisible(false);
 						textFieldPrecreationNumber.setVisible(false);
 						lblPrecreationDisableAt.setVisible(false);
-						textFieldPrecreationDisbleAt.setVisible(false);
+						textFieldPrecreationDisableAt.setVisible(false);
 						cbDisableLegacySSO.setVisible(false);
 						wizardDialog.getNextButton().setDisable(true);
 						wizardDialog.getFinishButton().setDisable(!checkData());
@@ -114,7 +114,7 @@ public class CreateDPolicyIdPage extends WizardPage {
 						lblPrecreationNumber.setVisible(true);
 						textFieldPrecreationNumber.setVisible(true);
 						lblPrecreationDisableAt.setVisible(true);
-						textFieldPrecreationDisbleAt.setVisible(true);
+						textFieldPrecreationDisableAt.setVisible(true);
 						cbDisableLegacySSO.setVisible(true);
 						wizardDialog.getNextButton().setDisable(!checkData());
 						wizardDialog.getFinishButton().setDisable(true);
@@ -126,12 +126,12 @@ public class CreateDPolicyIdPage extends WizardPage {
 		lblPrecreationNumber = new Label(I18n.tr("wizard.desktopPolicy.precreated"));
 		lblPrecreationDisableAt = new Label(I18n.tr("wizard.desktopPolicy.maxDesktops"));
 		textFieldPrecreationNumber = new LongTextField();
-		textFieldPrecreationDisbleAt = new LongTextField();
+		textFieldPrecreationDisableAt = new LongTextField();
 		cbDisableLegacySSO = new CheckBox(I18n.tr("wizard.desktopPolicy.disableLegacySSO"));
 		
 		// A minimum of 0 stops negative counts from being entered.
 		textFieldPrecreationNumber.setMinValue(0L);
-		textFieldPrecreationDisbleAt.setMinValue(0L);
+		textFieldPrecreationDisableAt.setMinValue(0L);
 		// All protocol-specific controls start hidden and are revealed only when a protocol is
 		// selected.
 		textFieldRdpServerIp.setVisible(false);
@@ -141,10 +141,10 @@ public class CreateDPolicyIdPage extends WizardPage {
 		lblPrecreationNumber.setVisible(false);
 		textFieldPrecreationNumber.setVisible(false);
 		lblPrecreationDisableAt.setVisible(false);
-		textFieldPrecreationDisbleAt.setVisible(false);
+		textFieldPrecreationDisableAt.setVisible(false);
 		cbDisableLegacySSO.setVisible(false);
 
-		textArea.textProperty().addListener(
+		textFieldId.textProperty().addListener(
 				(ObservableValue<? extends String> observableValue, String oldValue, String newValue) -> {
 					((DPolicyWizardData) wizardDialog.getWizardData()).setDesktopPolicyId(newValue);
 					// As for the protocol: rdp completes with Finish, the others continue with Next.
@@ -181,7 +181,7 @@ public class CreateDPolicyIdPage extends WizardPage {
                 	wizardDialog.getNextButton().setDisable(!checkData());
                 	wizardDialog.getFinishButton().setDisable(true);
                 });
-		textFieldPrecreationDisbleAt.textProperty().addListener(
+		textFieldPrecreationDisableAt.textProperty().addListener(
                 (ObservableValue<? extends String> observableValue, String oldValue, String newValue) -> {
                 	if (!newValue.equals("")) {
                 		((DPolicyWizardData)wizardDialog.getWizardData()).setPrecreation_disable_at(Long.parseLong(newValue));
@@ -198,13 +198,13 @@ public class CreateDPolicyIdPage extends WizardPage {
 				.bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData())
 					.disableLegacySSOProperty());
 		vBoxPrecreateNumber.getChildren().addAll(lblPrecreationNumber, textFieldPrecreationNumber);
-		vBoxPrecreateDisable.getChildren().addAll(lblPrecreationDisableAt, textFieldPrecreationDisbleAt);
+		vBoxPrecreateDisable.getChildren().addAll(lblPrecreationDisableAt, textFieldPrecreationDisableAt);
 		hBoxPrecreate.setSpacing(5);
 		hBoxPrecreate.getChildren().addAll(vBoxPrecreateNumber, vBoxPrecreateDisable);
 		return VBoxBuilder.create().spacing(5)
 				.children(
 						new Label(I18n.tr("Enter_policy_name")),
-						textArea,
+						textFieldId,
 						lblDesktopProto,
 						cmbDesktopProto,
 						lblRdpServerIp,
@@ -234,13 +234,13 @@ public class CreateDPolicyIdPage extends WizardPage {
 			// policy.
 			DPolicyWizardData data = (DPolicyWizardData) wizardDialog.getWizardData();
 			cmbDesktopProto.getSelectionModel().select(data.getDesktop_protocol());
-			textArea.setText(data.getDesktopPolicyId());
-			textArea.setDisable(true);
+			textFieldId.setText(data.getDesktopPolicyId());
+			textFieldId.setDisable(true);
 			if (data.getDesktop_protocol().equals(DesktopPolicyDesktopProtocol.rdp)) {
 				textFieldRdpServerIp.setText(data.getRdp_server_ip());
 			} else {
 				textFieldWindowsDomain.setText(data.getWindows_domain());
-				textFieldPrecreationDisbleAt.setText(data.getPrecreation_disable_at().toString());
+				textFieldPrecreationDisableAt.setText(data.getPrecreation_disable_at().toString());
 				textFieldPrecreationNumber.setText(data.getPrecreation_guest_number().toString());
 			}
 

@@ -33,7 +33,7 @@ public class DPolicyIdPage extends WizardPage{
     ComboBox<DesktopPolicyDesktopProtocol> cmbDesktopProto;
 	IdTextField textFieldId;
 	Label lblPrecreationNumber,lblPrecreationDisableAt,lblSysprepName;
-	LongTextField textFieldPrecreationNumber,textFieldPrecreationDisbleAt;
+	LongTextField textFieldPrecreationNumber,textFieldPrecreationDisableAt;
 	HBox hBoxPrecreate;
 	VBox vBoxPrecreateNumber,vBoxPrecreateDisable;
     CheckBox cbDisableLegacySSO;
@@ -98,7 +98,7 @@ public class DPolicyIdPage extends WizardPage{
 						lblPrecreationNumber.setVisible(false);
 						textFieldPrecreationNumber.setVisible(false);
 						lblPrecreationDisableAt.setVisible(false);
-						textFieldPrecreationDisbleAt.setVisible(false);
+						textFieldPrecreationDisableAt.setVisible(false);
 						cbDisableLegacySSO.setVisible(false);
 						lblSysprepName.setVisible(false);
 						textFieldSysprepName.setVisible(false);
@@ -112,7 +112,7 @@ public class DPolicyIdPage extends WizardPage{
 						lblPrecreationNumber.setVisible(true);
 						textFieldPrecreationNumber.setVisible(true);
 						lblPrecreationDisableAt.setVisible(true);
-						textFieldPrecreationDisbleAt.setVisible(true);
+						textFieldPrecreationDisableAt.setVisible(true);
 						cbDisableLegacySSO.setVisible(true);
 						lblSysprepName.setVisible(true);
 						textFieldSysprepName.setVisible(true);
@@ -128,14 +128,14 @@ public class DPolicyIdPage extends WizardPage{
         lblPrecreationNumber = new Label(I18n.tr("wizard.desktopPolicy.precreated"));
 		lblPrecreationDisableAt = new Label(I18n.tr("wizard.desktopPolicy.maxDesktops"));
         textFieldPrecreationNumber = new LongTextField();
-        textFieldPrecreationDisbleAt = new LongTextField();
+        textFieldPrecreationDisableAt = new LongTextField();
         cbDisableLegacySSO = new CheckBox(I18n.tr("wizard.desktopPolicy.disableLegacySSO"));
 		lblSysprepName = new Label(I18n.tr("wizard.desktopPolicy.sysprepName"));
 		textFieldSysprepName = new TextField();
         
         // Neither count may be negative.
         textFieldPrecreationNumber.setMinValue(0l);
-        textFieldPrecreationDisbleAt.setMinValue(0l);
+        textFieldPrecreationDisableAt.setMinValue(0l);
         
 		// All protocol-specific controls stay hidden until a protocol is selected.
 		textFieldRdpServerIp.setVisible(false);
@@ -145,7 +145,7 @@ public class DPolicyIdPage extends WizardPage{
 		lblPrecreationNumber.setVisible(false);
 		textFieldPrecreationNumber.setVisible(false);
         lblPrecreationDisableAt.setVisible(false);;
-		textFieldPrecreationDisbleAt.setVisible(false);
+		textFieldPrecreationDisableAt.setVisible(false);
 		cbDisableLegacySSO.setVisible(false);
 		lblSysprepName.setVisible(false);
 		textFieldSysprepName.setVisible(false);
@@ -184,7 +184,7 @@ public class DPolicyIdPage extends WizardPage{
 			this.wizardDialog.getNextButton().setDisable(!checkPageData());
         });
 		
-		textFieldPrecreationDisbleAt.textProperty().addListener((observable, oldValue, newValue) -> {
+		textFieldPrecreationDisableAt.textProperty().addListener((observable, oldValue, newValue) -> {
         	if(!newValue.isEmpty()){
         		((DPolicyWizardData) wizardDialog.getWizardData()).setPrecreation_disable_at(Long.parseLong(newValue));
         	}else{
@@ -201,7 +201,7 @@ public class DPolicyIdPage extends WizardPage{
 		});
         
         vBoxPrecreateNumber.getChildren().addAll(lblPrecreationNumber,textFieldPrecreationNumber);
-        vBoxPrecreateDisable.getChildren().addAll(lblPrecreationDisableAt,textFieldPrecreationDisbleAt);
+        vBoxPrecreateDisable.getChildren().addAll(lblPrecreationDisableAt,textFieldPrecreationDisableAt);
 
         hBoxPrecreate.setSpacing(5);
         hBoxPrecreate.getChildren().addAll(vBoxPrecreateNumber,vBoxPrecreateDisable);
@@ -249,7 +249,7 @@ public class DPolicyIdPage extends WizardPage{
 				textFieldRdpServerIp.setText(data.getRdp_server_ip());
 			}else{
 				textFieldWindowsDomain.setText(data.getWindows_domain());
-				textFieldPrecreationDisbleAt.setText(data.getPrecreation_disable_at().toString());
+				textFieldPrecreationDisableAt.setText(data.getPrecreation_disable_at().toString());
 				textFieldPrecreationNumber.setText(data.getPrecreation_guest_number().toString());
 				textFieldSysprepName.setText(data.getSysprep_name());
 			}

@@ -122,7 +122,7 @@ public class PoolResourcesPage extends WizardPage {
                 if (newValue) {
 
                     // A granularity of 1 makes any required value a multiple of it, so
-                    // checkGranuralityRelation cannot reject manual values.
+                    // checkGranularityRelation cannot reject manual values.
                     textFieldGranularityVcpus.textProperty().setValue("1");
                     textFieldGranularityVram.textProperty().setValue("1");
 
@@ -530,7 +530,7 @@ public class PoolResourcesPage extends WizardPage {
      * Passes only when all four values are set and each required value is an exact multiple of its
      * block size.
      */
-    private Boolean checkGranuralityRelation() {
+    private Boolean checkGranularityRelation() {
 
         PoolData data = (PoolData) wizardDialog.getWizardData();
 
@@ -581,7 +581,7 @@ public class PoolResourcesPage extends WizardPage {
                 && checkVcpusGranularityValue(((PoolData) wizardDialog.getWizardData()).getGranularityVcpus())
                 && checkVcpusRequiredValue(((PoolData) wizardDialog.getWizardData()).getRequiredVcpus())
                 && checkVramRequiredValue(((PoolData) wizardDialog.getWizardData()).getRequiredVram())
-                && checkGranuralityRelation()
+                && checkGranularityRelation()
                 && checkPriorityValue(((PoolData) wizardDialog.getWizardData()).getPriority());
     }
 
