@@ -141,8 +141,8 @@ public class PoolResourcesPage extends WizardPage {
 
                 } else {
 
-                    // Leaving manual mode does not recompute the required values. They keep the
-                    // manual numbers until a granularity or factor edit changes them.
+                    // Leaving manual mode recomputes the required values: checkAllFields below
+                    // sets them to block times factor again.
                     textFieldGranularityVcpus.setDisable(false);
                     sliderGranularityVcpus.setDisable(false);
                     textFieldGranularityVram.setDisable(false);
