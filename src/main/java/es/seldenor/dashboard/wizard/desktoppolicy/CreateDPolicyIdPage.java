@@ -7,8 +7,6 @@ import es.sellenex.dashboard.wizard.WizardPage;
 import es.nologin.javafx.components.IdTextField;
 import es.nologin.javafx.components.LongTextField;
 
-import java.util.regex.Pattern;
-
 import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -304,10 +302,7 @@ public class CreateDPolicyIdPage extends WizardPage {
 	private boolean checkServerIP() {
 		DPolicyWizardData data = (DPolicyWizardData) wizardDialog.getWizardData();
 		String validHostnameRegex = "^(([a-zA-Z0-9]|[a-zA-Z0-9][a-zA-Z0-9\\-]*[a-zA-Z0-9])\\.)*([A-Za-z0-9]|[A-Za-z0-9][A-Za-z0-9\\-]*[A-Za-z0-9])$"; 
-		String containsChar = "([a-zA-Z\\-]+)";
-		Pattern pattern = Pattern.compile(containsChar);
 		String url = data.getRdp_server_ip();
-		pattern.matcher(url);
 		if (!url.matches(validHostnameRegex)) {
 			checkLabel.setText(I18n.tr("wizard.desktopPolicy.invalidRdpServer"));
 			checkLabel.setVisible(true);

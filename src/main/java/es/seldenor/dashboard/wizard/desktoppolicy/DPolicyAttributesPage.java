@@ -3,7 +3,6 @@ package es.seldenor.dashboard.wizard.desktoppolicy;
 import es.sellenex.dashboard.enumType.DesktopPolicyAction;
 import es.sellenex.dashboard.util.I18n;
 import es.sellenex.dashboard.wizard.WizardDialog;
-import es.sellenex.dashboard.wizard.WizardFxmlData;
 import es.sellenex.dashboard.wizard.WizardPage;
 import es.nologin.javafx.components.LongTextField;
 
@@ -72,8 +71,7 @@ public class DPolicyAttributesPage extends WizardPage {
 	 */
 	@Override
 	protected Parent getContent() {
-		Parent rootNode = loadFxmlFile();
-		return rootNode;
+		return loadFxmlFile();
 	}
 
 	/*
@@ -89,7 +87,7 @@ public class DPolicyAttributesPage extends WizardPage {
 
 		Parent rootNode = null;
 		try {
-			rootNode = (Parent) loader.load();
+			rootNode = loader.load();
 		} catch (IOException ex) {
 			// A load failure is only logged; the method carries on and can return null.
 			log.error("Error", ex);
@@ -97,7 +95,7 @@ public class DPolicyAttributesPage extends WizardPage {
 
 		// The controller is the DPolicyAttrsFxmlData instance that FXMLLoader created and filled,
 		// so the controls exist only after load.
-		fxmlData = (WizardFxmlData) loader.getController();
+		fxmlData = loader.getController();
 		final DPolicyAttrsFxmlData fxml = (DPolicyAttrsFxmlData) fxmlData;
 		final DPolicyWizardData data = (DPolicyWizardData) wizardDialog.getWizardData();
 		textFieldFirstOpWhen = fxml.getTextFieldFirstOpWhen();
@@ -250,22 +248,22 @@ public class DPolicyAttributesPage extends WizardPage {
 
 		// Bidirectional bindings keep the check boxes and the wizard data in step both ways, so
 		// preloaded values show up without extra code.
-		enable_usb_redir.selectedProperty().bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData()).enable_usb_redir());
+		enable_usb_redir.selectedProperty().bindBidirectional(data.enable_usb_redir());
 		enable_copy_paste_h2g.selectedProperty()
-				.bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData()).enable_copy_paste_h2g());
+				.bindBidirectional(data.enable_copy_paste_h2g());
 		enable_copy_paste_g2h.selectedProperty()
-				.bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData()).enable_copy_paste_g2h());
+				.bindBidirectional(data.enable_copy_paste_g2h());
 		enable_power_actions.selectedProperty()
-				.bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData()).enable_power_actions());
-		enable_printing.selectedProperty().bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData()).enable_printing());
+				.bindBidirectional(data.enable_power_actions());
+		enable_printing.selectedProperty().bindBidirectional(data.enable_printing());
 		enable_audio_playback.selectedProperty()
-				.bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData()).enable_audio_playback());
+				.bindBidirectional(data.enable_audio_playback());
 		enable_audio_record.selectedProperty()
-				.bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData()).enable_audio_record());
+				.bindBidirectional(data.enable_audio_record());
 		enable_video_streaming.selectedProperty()
-				.bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData()).enable_video_streaming());
+				.bindBidirectional(data.enable_video_streaming());
 		enable_multiple_clients.selectedProperty()
-		.bindBidirectional(((DPolicyWizardData) wizardDialog.getWizardData()).enable_multiple_clients());
+		.bindBidirectional(data.enable_multiple_clients());
 
 		// The inactivity timeout and the IP bounds are stored exactly as typed, with no unit
 		// conversion. Empty text is stored as 0.

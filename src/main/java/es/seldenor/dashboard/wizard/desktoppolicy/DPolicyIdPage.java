@@ -7,8 +7,6 @@ import es.sellenex.dashboard.wizard.WizardPage;
 import es.nologin.javafx.components.IdTextField;
 import es.nologin.javafx.components.LongTextField;
 
-import java.util.regex.Pattern;
-
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.CheckBox;
@@ -144,7 +142,7 @@ public class DPolicyIdPage extends WizardPage{
 		lblWindowsDomain.setVisible(false);
 		lblPrecreationNumber.setVisible(false);
 		textFieldPrecreationNumber.setVisible(false);
-        lblPrecreationDisableAt.setVisible(false);;
+        lblPrecreationDisableAt.setVisible(false);
 		textFieldPrecreationDisableAt.setVisible(false);
 		cbDisableLegacySSO.setVisible(false);
 		lblSysprepName.setVisible(false);
@@ -179,7 +177,7 @@ public class DPolicyIdPage extends WizardPage{
 			if(!newValue.isEmpty()){
         		((DPolicyWizardData) wizardDialog.getWizardData()).setPrecreation_guest_number(Long.parseLong(newValue));
         	}else{
-        		((DPolicyWizardData) wizardDialog.getWizardData()).setPrecreation_guest_number((long)(0));
+        		((DPolicyWizardData) wizardDialog.getWizardData()).setPrecreation_guest_number(0L);
         	}
 			this.wizardDialog.getNextButton().setDisable(!checkPageData());
         });
@@ -188,7 +186,7 @@ public class DPolicyIdPage extends WizardPage{
         	if(!newValue.isEmpty()){
         		((DPolicyWizardData) wizardDialog.getWizardData()).setPrecreation_disable_at(Long.parseLong(newValue));
         	}else{
-        		((DPolicyWizardData) wizardDialog.getWizardData()).setPrecreation_disable_at((long) 0);
+        		((DPolicyWizardData) wizardDialog.getWizardData()).setPrecreation_disable_at(0L);
         	}
 			this.wizardDialog.getNextButton().setDisable(!checkPageData());	
         });
@@ -299,7 +297,7 @@ public class DPolicyIdPage extends WizardPage{
 		DPolicyWizardData data = (DPolicyWizardData) wizardDialog.getWizardData();
 		// Zero disables the limit. Otherwise the limit must be at least the precreated count: with
 		// 5 precreated, a limit of 3 fails, while 0 or 5 passes.
-		if(data.getPrecreation_disable_at()>(long)0 && data.getPrecreation_disable_at()<data.getPrecreation_guest_number()){
+		if(data.getPrecreation_disable_at()>0 && data.getPrecreation_disable_at()<data.getPrecreation_guest_number()){
 			checkLabel.setText(I18n.tr("alert.precreated"));
 			checkLabel.setVisible(true);
 			return false;
@@ -312,10 +310,7 @@ public class DPolicyIdPage extends WizardPage{
 	private boolean checkServerIP(){
 		DPolicyWizardData data = (DPolicyWizardData) wizardDialog.getWizardData();
 		final String validHostnameRegex = "^(([a-zA-Z0-9]|[a-zA-Z0-9][a-zA-Z0-9\\-]*[a-zA-Z0-9])\\.)*([A-Za-z0-9]|[A-Za-z0-9][A-Za-z0-9\\-]*[A-Za-z0-9])$";
-		final String containsChar = "([a-zA-Z\\-]+)"; 
-		Pattern pattern = Pattern.compile(containsChar);
 		String url = data.getRdp_server_ip();
-		pattern.matcher(url);
 		if (!url.matches(validHostnameRegex)){
 			checkLabel.setText(I18n.tr("wizard.desktopPolicy.invalidRdpServer"));
 			checkLabel.setVisible(true);

@@ -6,7 +6,6 @@ import es.sellenex.dashboard.controller.AlertController;
 import es.sellenex.dashboard.controller.LoginController;
 import es.sellenex.dashboard.enumType.TaskRepeatPolicy;
 import es.sellenex.dashboard.net.NetClientPost;
-import es.sellenex.dashboard.tasks.TaskResult;
 import es.sellenex.dashboard.util.I18n;
 import es.sellenex.dashboard.wizard.Wizard;
 import es.sellenex.dashboard.wizard.WizardData;
@@ -90,7 +89,7 @@ public class ModifyDPolicyWizard extends WizardDialog {
             // Zero retries and no repeat, so the change is attempted exactly once.
             task.setRetries("0");
             task.setRepeat(TaskRepeatPolicy.never);
-            result = (TaskResult) NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult, LoginController.getInstance().getCookie());
+            result = NetClientPost.callUrlResult(managerServer, "tasks/create", mapper.writeValueAsString(task), typeRefResult, LoginController.getInstance().getCookie());
             // The returned message is registered as this session's task, and then the task list is
             // reloaded.
             TaskControllerSeldenor.getInstance().addSessionTask(result.getMessage());

@@ -4,7 +4,6 @@ import es.sellenex.dashboard.controller.LoginController;
 import es.sellenex.dashboard.data.DataWarehouse;
 import es.sellenex.dashboard.util.I18n;
 import es.sellenex.dashboard.wizard.WizardDialog;
-import es.sellenex.dashboard.wizard.WizardFxmlData;
 import es.sellenex.dashboard.wizard.WizardPage;
 import es.seldenor.dashboard.beans.Host;
 import es.seldenor.dashboard.beans.HostInfo;
@@ -81,7 +80,7 @@ public class PoolResourcesPage extends WizardPage {
         }
 
         // The FXML must declare a PoolResourcesFxmlData controller, or the cast below throws.
-        fxmlData = (WizardFxmlData) loader.getController();
+        fxmlData = loader.getController();
 
         PoolResourcesFxmlData poolFxmlData = (PoolResourcesFxmlData) fxmlData;
         textFieldRequiredVcpus = poolFxmlData.getTextFieldRequiredVcpus();
